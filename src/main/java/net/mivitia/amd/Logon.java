@@ -63,6 +63,11 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
     }
 
     @Override
+    public void onBackPressed() {
+        exitAppDialog();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logon);

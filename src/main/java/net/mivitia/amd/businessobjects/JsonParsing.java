@@ -36,6 +36,7 @@ public class JsonParsing {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            domains.clear();
         }
         Constants.DOMAINS = domains;
     }
