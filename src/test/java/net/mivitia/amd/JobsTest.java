@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -210,6 +211,11 @@ public class JobsTest {
         assertEquals("Private", ((TextView) category(menu, 1).findViewById(R.id.media_item_name)).getText().toString());
         assertEquals(View.VISIBLE, category(menu, 1).findViewById(R.id.lock).getVisibility());
         assertEquals(0xFF203040, ((ColorDrawable) menu.findViewById(R.id.background).getBackground()).getColor());
+        View tools = category(menu, 0).findViewById(R.id.media_item_name);
+        tools.requestFocus();
+        assertEquals(0xFFFFB300, ((GradientDrawable) tools.getBackground()).getColor().getDefaultColor());
+        category(menu, 1).findViewById(R.id.media_item_name).requestFocus();
+        assertEquals(0xFFDDDDDD, ((GradientDrawable) tools.getBackground()).getColor().getDefaultColor());
         ImageView logo = menu.findViewById(R.id.logon_logo);
         waitFor(() -> logo.getDrawable() != null);
     }
