@@ -220,45 +220,39 @@ public class JobsTest {
         waitFor(() -> logo.getDrawable() != null);
     }
 
+    // Clicks the category, answers its pin request (when it asks) with the pin and the button; returns what it started
+    static Intent openCategory(MainMenu menu, int position, String pin, int button) {
+        category(menu, position).findViewById(R.id.media_item_name).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (pin != null) {
+            ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(pin);
+            dialog.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+        }
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    static void assertOpensApkList(Intent intent, String category, String pin) {
+        assertEquals(MediaDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(category, intent.getStringExtra("category"));
+        assertEquals(pin, intent.getStringExtra("pin"));
+    }
+
     @Test
     public void unlockedCategoryOpensItsApkList() throws Exception {
         MainMenu menu = startMainMenu();
-        category(menu, 0).findViewById(R.id.media_item_name).performClick();
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(MediaDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Tools", intent.getStringExtra("category"));
-        assertEquals("0", intent.getStringExtra("pin"));
+        assertOpensApkList(openCategory(menu, 0, null, 0), "Tools", "0");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void lockedCategoryAsksForItsPin() throws Exception {
         MainMenu menu = startMainMenu();
-        View locked = category(menu, 1).findViewById(R.id.media_item_name);
-
-        locked.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("1111");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertNull(openCategory(menu, 1, "1111", AlertDialog.BUTTON_POSITIVE));
         assertEquals("Pin Invalid.", toastText());
-
-        locked.performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        assertNull(shadowOf(menu).getNextStartedActivity());
-
-        locked.performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("4321");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(MediaDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Private", intent.getStringExtra("category"));
-        assertEquals("4321", intent.getStringExtra("pin"));
+        assertNull(openCategory(menu, 1, "4321", AlertDialog.BUTTON_NEGATIVE));
+        assertOpensApkList(openCategory(menu, 1, "4321", AlertDialog.BUTTON_POSITIVE), "Private", "4321");
     }
 
     @Test
