@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -42,6 +41,7 @@ import net.mivitia.amd.businessobjects.Domain;
 import net.mivitia.amd.utility.AsyncResponse;
 import net.mivitia.amd.utility.Helpers;
 import net.mivitia.amd.utility.XtreamDataLayer;
+import okhttp3.OkHttpClient;
 
 public class Logon extends AppCompatActivity implements AsyncResponse {
     Context context;
@@ -52,7 +52,7 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
 
     @Override
     public void updateStatus(String message) {
-        ConstraintLayout cl = findViewById(R.id.rootactivity);
+        ScrollView cl = findViewById(R.id.rootactivity);
         TextView tv = (TextView)cl.findViewWithTag("progressBarText");
         tv.setText(message);
     }
@@ -82,7 +82,7 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
 
         if (Constants.picasso == null) {
             Constants.picasso = new Picasso.Builder(this.getApplicationContext())
-                    .downloader(new OkHttp3Downloader(Constants.getUnsafeOkHttpClient()))
+                    .downloader(new OkHttp3Downloader(new OkHttpClient()))
                     .build();
         }
 

@@ -133,6 +133,8 @@ public class MediaDetailActivity
         catch(Exception e)
         {
             e.printStackTrace();
+            Helpers.removeProgressBar(this, R.id.rootactivity);
+            Helpers.cToast("An error occured downloading the file or installing it", this, this, 0);
         }
     }
 
@@ -225,7 +227,7 @@ public class MediaDetailActivity
                     else
                     {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setDataAndType(Uri.parse(aPath), "application/vnd.android.package-archive");
+                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                     }
 
                     final Intent ret = Intent.createChooser(intent, "Install Package");

@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import net.mivitia.amd.businessobjects.APK;
 import net.mivitia.amd.businessobjects.Constants;
 import net.mivitia.amd.businessobjects.JsonParsing;
+import net.mivitia.amd.utility.Helpers;
 import stubs.ContentServer;
 
 import org.junit.AfterClass;
@@ -211,6 +212,8 @@ public class JobsTest {
         assertEquals("Private", ((TextView) category(menu, 1).findViewById(R.id.media_item_name)).getText().toString());
         assertEquals(View.VISIBLE, category(menu, 1).findViewById(R.id.lock).getVisibility());
         assertEquals(0xFF203040, ((ColorDrawable) menu.findViewById(R.id.background).getBackground()).getColor());
+        Constants.BACKGROUNDIMAGEMAINPAGE = ""; // an empty main-page image falls back to the background colour
+        Helpers.setBackground(menu.findViewById(R.id.rootactivity), true);
         View tools = category(menu, 0).findViewById(R.id.media_item_name);
         tools.requestFocus();
         assertEquals(0xFFFFB300, ((GradientDrawable) tools.getBackground()).getColor().getDefaultColor());

@@ -8,16 +8,9 @@ import android.view.View;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.LinkedList;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-
 import net.mivitia.amd.Logon;
-import okhttp3.OkHttpClient;
 
 public class Constants {
     // Set by Logon
@@ -43,34 +36,6 @@ public class Constants {
     public static String logintextcolour;
     public static String searchboxtextcolour;
     public static LinkedList<Domain> DOMAINS = new LinkedList<>();
-
-    // Accepts any certificate and host name
-    public static OkHttpClient getUnsafeOkHttpClient() {
-        try {
-            final X509TrustManager trustAll = new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            };
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustAll}, new SecureRandom());
-            return new OkHttpClient.Builder()
-                    .sslSocketFactory(sslContext.getSocketFactory(), trustAll)
-                    .hostnameVerifier((hostname, session) -> true)
-                    .build();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     // Picasso holds targets weakly: Logon.targets keeps them until the image is set
     public static void loadToTarget(final View view, String url) {

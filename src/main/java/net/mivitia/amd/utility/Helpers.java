@@ -104,7 +104,7 @@ public class Helpers {
         final ImageView background = layout.findViewById(R.id.background);
         if(background!=null)
         {
-            if(mainPage && Constants.BACKGROUNDIMAGEMAINPAGE !=null) {
+            if(mainPage && Constants.BACKGROUNDIMAGEMAINPAGE !=null && Constants.BACKGROUNDIMAGEMAINPAGE.trim().length() != 0) {
                 if (Constants.BACKGROUNDIMAGEMAINPAGE.endsWith("gif")) {
                     Glide.with(layout.getContext()).load(Constants.BACKGROUNDIMAGEMAINPAGE).into(background);
                 } else {

@@ -83,7 +83,7 @@ public class MediaItemCategoriesAdapter extends RecyclerView.Adapter<MediaItemCa
         if(originalPosition==position)
         {
             holder.label.requestFocus();
-            originalPosition=0;
+            originalPosition=-1;
         }
     }
 

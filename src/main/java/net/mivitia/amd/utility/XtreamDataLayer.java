@@ -141,6 +141,7 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,7 +251,8 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
 
             while ((count = is.read(data)) != -1) {
                 total += count;
-                delegate.updateStatus(String.format("%s%%", (int)(100.0F / lempty * total)));
+                if (lempty > 0)
+                    delegate.updateStatus(String.format("%s%%", (int)(100.0F / lempty * total)));
                 os.write(data, 0, count);
             }
 
