@@ -213,7 +213,9 @@ public class JobsTest {
         assertEquals(View.VISIBLE, category(menu, 1).findViewById(R.id.lock).getVisibility());
         assertEquals(0xFF203040, ((ColorDrawable) menu.findViewById(R.id.background).getBackground()).getColor());
         Constants.BACKGROUNDIMAGEMAINPAGE = ""; // an empty main-page image falls back to the background colour
+        menu.findViewById(R.id.background).setBackground(null);
         Helpers.setBackground(menu.findViewById(R.id.rootactivity), true);
+        assertEquals(0xFF203040, ((ColorDrawable) menu.findViewById(R.id.background).getBackground()).getColor());
         View tools = category(menu, 0).findViewById(R.id.media_item_name);
         tools.requestFocus();
         assertEquals(0xFFFFB300, ((GradientDrawable) tools.getBackground()).getColor().getDefaultColor());
