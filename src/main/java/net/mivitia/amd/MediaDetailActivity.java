@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -55,14 +56,14 @@ public class MediaDetailActivity
         Constants.picasso.load(Constants.LOGO).into(logoview);
 
 
-        if(net.mivitia.amd.businessobjects.Constants.BACKGROUNDIMAGE != null && net.mivitia.amd.businessobjects.Constants.BACKGROUNDIMAGE.trim().length() > 0)
+        if(Constants.BACKGROUNDIMAGE != null && Constants.BACKGROUNDIMAGE.trim().length() > 0)
         {
-            Constants.loadToTarget(this.findViewById(R.id.rootactivity),net.mivitia.amd.businessobjects.Constants.BACKGROUNDIMAGE);
+            Constants.loadToTarget(this.findViewById(R.id.rootactivity),Constants.BACKGROUNDIMAGE);
         }
         else
         {
             ConstraintLayout cl = this.findViewById(R.id.rootactivity);
-            cl.setBackgroundColor(Color.parseColor(net.mivitia.amd.businessobjects.Constants.BACKGROUNDCOLOR));
+            cl.setBackgroundColor(Color.parseColor(Constants.BACKGROUNDCOLOR));
         }
 
         try
@@ -90,15 +91,14 @@ public class MediaDetailActivity
         }
         else
         {
-            triggerRealRealDownload();
+            startDownload();
         }
     }
 
-    public void triggerRealRealDownload()
+    public void startDownload()
     {
         try
         {
-            apk = this.apk;
             Helpers.addProgressBar(this, R.id.rootactivity);
             updateStatus("");
             if (apk.getApkname() == null || apk.getApkname().trim().length() == 0)
@@ -111,11 +111,11 @@ public class MediaDetailActivity
             if (!isInsideFolder(savepath, getApkPath(savepath, apk.getApkname())))
             {
                 Helpers.removeProgressBar(this, R.id.rootactivity);
-                Helpers.cToast("An error occured downloading the file or installing it", this, this, 0);
+                Helpers.cToast("An error occured downloading the file or installing it", this, this, Toast.LENGTH_SHORT);
                 return;
             }
 
-            Helpers.cToast("Downloading", this, this, 0);
+            Helpers.cToast("Downloading", this, this, Toast.LENGTH_SHORT);
             // An empty URL and a given URL use different download modes
             if (apk.getURL().equalsIgnoreCase(""))
             {
@@ -134,7 +134,7 @@ public class MediaDetailActivity
         {
             e.printStackTrace();
             Helpers.removeProgressBar(this, R.id.rootactivity);
-            Helpers.cToast("An error occured downloading the file or installing it", this, this, 0);
+            Helpers.cToast("An error occured downloading the file or installing it", this, this, Toast.LENGTH_SHORT);
         }
     }
 
@@ -146,7 +146,7 @@ public class MediaDetailActivity
 
         if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-            triggerRealRealDownload();
+            startDownload();
         }
     }
 
@@ -201,7 +201,7 @@ public class MediaDetailActivity
 
                 if (!isInsideFolder(savepath, aPath))
                 {
-                    Helpers.cToast("An error occured downloading the file or installing it", this, this, 0);
+                    Helpers.cToast("An error occured downloading the file or installing it", this, this, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -212,14 +212,14 @@ public class MediaDetailActivity
                     intent.setAction(Intent.ACTION_VIEW);
                     final File file = new File(aPath);
 
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
-                        final Uri apkURI = FileProvider.getUriForFile(MediaDetailActivity.this, getApplicationContext().getPackageName() + ".fileprovider", new File(aPath));
+                        final Uri apkURI = FileProvider.getUriForFile(MediaDetailActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(apkURI, "application/vnd.android.package-archive");
                     }
-                    else if (Build.VERSION.SDK_INT >= 22)
+                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                     {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -238,13 +238,13 @@ public class MediaDetailActivity
                 }
                 catch (Exception ex)
                 {
-                    Helpers.cToast("An error occured downloading the file or installing it", this, this, 0);
+                    Helpers.cToast("An error occured downloading the file or installing it", this, this, Toast.LENGTH_SHORT);
                     ex.printStackTrace();
                 }
             }
             else
             {
-                Helpers.cToast("Download complete", this, this, 0);
+                Helpers.cToast("Download complete", this, this, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -252,8 +252,8 @@ public class MediaDetailActivity
     private String getSavePath()
     {
         // The AFTR model keeps downloads in the public Downloads folder
-        String savepath = android.os.Build.MODEL.equals("AFTR") ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() : this.getExternalFilesDir(null).getAbsolutePath();
-        if (!savepath.endsWith(("/"))) savepath = savepath + "/";
+        String savepath = Build.MODEL.equals("AFTR") ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() : this.getExternalFilesDir(null).getAbsolutePath();
+        if (!savepath.endsWith("/")) savepath = savepath + "/";
         return savepath;
     }
 
