@@ -23,7 +23,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<MediaDetailAdapter.
 {
     private boolean downloadInProgress = false;
     private GridLayoutManager  gridLayoutManager;
-    private LinkedList<APK> seriesDetailsList;
+    private LinkedList<APK> apkList;
     private MediaDetailActivity parentMediaDetailActivity;
     private View rootParentView = null;
 
@@ -52,9 +52,9 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<MediaDetailAdapter.
         this.parentMediaDetailActivity = parentMediaDetailActivity;
     }
 
-    public MediaDetailAdapter(LinkedList<APK> seriesDetailsList)
+    public MediaDetailAdapter(LinkedList<APK> apkList)
     {
-        this.seriesDetailsList = seriesDetailsList;
+        this.apkList = apkList;
     }
 
     @Override
@@ -70,17 +70,17 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<MediaDetailAdapter.
     @Override
     public void onBindViewHolder(MediaDetailAdapter.ViewHolder holder, int position)
     {
-        APK apk = seriesDetailsList.get(position);
-        ImageView sdi = holder.movieImage;
+        APK apk = apkList.get(position);
+        ImageView icon = holder.iconImage;
 
         if(apk.getIcon() == null ||  apk.getIcon().trim().length() == 0)
         {
-            sdi.setVisibility(View.INVISIBLE);
+            icon.setVisibility(View.INVISIBLE);
         }
         else
         {
-            sdi.setVisibility(View.VISIBLE);
-            Constants.picasso.load(apk.getIcon()).into(sdi);
+            icon.setVisibility(View.VISIBLE);
+            Constants.picasso.load(apk.getIcon()).into(icon);
         }
 
         TextView tv = holder.textView;
@@ -98,26 +98,24 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<MediaDetailAdapter.
     @Override
     public int getItemCount()
     {
-        return seriesDetailsList.size();
+        return apkList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,View.OnFocusChangeListener
     {
         private Context context;
-        public  ImageView movieImage;
+        public  ImageView iconImage;
         public  TextView textView;
-        private ViewHolder viewHolder;
         public APK apk;
         RecyclerView.SmoothScroller smoothScroller=null;
         public ViewHolder(Context context,View itemView)
         {
             super(itemView);
             this.context=context;
-            this.viewHolder=this;
-            movieImage = itemView.findViewById(R.id.seriesdetailImageView);
+            iconImage = itemView.findViewById(R.id.seriesdetailImageView);
             textView   = itemView.findViewById(R.id.sd_text_InformationBox);
             textView.setOnClickListener(this);
-            textView.       setOnFocusChangeListener(this);
+            textView.setOnFocusChangeListener(this);
 
             smoothScroller =new LinearSmoothScroller(context)
             {
@@ -132,20 +130,20 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<MediaDetailAdapter.
         @Override
         public void onFocusChange(View view, boolean hasFocus)
         {
-            int adapterPosition = viewHolder.getAdapterPosition();
-            int oldPosition = viewHolder.getOldPosition();
+            int adapterPosition = getAdapterPosition();
+            int oldPosition = getOldPosition();
 
-            if (hasFocus == true && adapterPosition != oldPosition)
+            if (hasFocus && adapterPosition != oldPosition)
             {
-                View view_ = (View) movieImage.getParent();
+                View parentView = (View) iconImage.getParent();
                 Drawable highlightedDrawable = view.getResources().getDrawable(R.drawable.media_detail_display_highlighted,null);
-                view_.setBackground(highlightedDrawable);
+                parentView.setBackground(highlightedDrawable);
             }
-            else  if (hasFocus == false && adapterPosition != oldPosition)
+            else  if (!hasFocus && adapterPosition != oldPosition)
             {
-                View view_ = (View) movieImage.getParent();
+                View parentView = (View) iconImage.getParent();
                 Drawable normDrawable        = view.getResources().getDrawable(R.drawable.media_detail_display,null);
-                view_.setBackground(normDrawable);
+                parentView.setBackground(normDrawable);
             }
 
             // Scroll the focused item to the top of the list
