@@ -110,7 +110,7 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
             HttpsURLConnection conn =null;
             HttpURLConnection hcon=null;
             int responseCode =-1;
-            boolean isHttps = url.toString().toLowerCase().startsWith("https") ? true : false;
+            boolean isHttps = url.toString().toLowerCase().startsWith("https");
             if(isHttps) {
                 conn = (HttpsURLConnection) url.openConnection();
                 conn.setReadTimeout(10000);
@@ -154,10 +154,10 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
         try {
             String encodedLogon = URLEncoder.encode(logon, "UTF-8");
             String encodedPin = URLEncoder.encode(pin, "UTF-8");
-            String category = context.getResources().getString(R.string.getcategory);
+            String categoryUrl = context.getResources().getString(R.string.getcategory);
 
-            String URL = String.format("%scategoryname=%s&categorypin=%s", category,encodedLogon,encodedPin);
-            returnData = JsonParsing.parseCategoryData(getData(URL),context);
+            String url = String.format("%scategoryname=%s&categorypin=%s", categoryUrl,encodedLogon,encodedPin);
+            returnData = JsonParsing.parseCategoryData(getData(url),context);
 
         }catch (Exception ex)
         {
@@ -173,11 +173,11 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
 
     public void getRemoteConfig()
     {
-        String domain = getData(context.getResources().getString(R.string.domain));
-        JsonParsing.parseRemoteServerSettings(domain,context);
+        String settings = getData(context.getResources().getString(R.string.domain));
+        JsonParsing.parseRemoteServerSettings(settings,context);
     }
 
-    public void getFile(String serverFileName,String fileName) {
+    public void getFile(String fileUrl,String fileName) {
 
         String root;
         if(Build.MODEL.equals("AFTR")) {
@@ -187,7 +187,7 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
         {
             root = context.getExternalFilesDir(null).getAbsolutePath();
         }
-        File textFile = new File(root);
+        File rootFolder = new File(root);
 
         if(!fileName.toLowerCase().endsWith(".apk"))
         {
@@ -200,7 +200,7 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
         fullPath+=fileName;
         File localTarget = new File(fullPath);
         try {
-            String basePath = textFile.getCanonicalPath();
+            String basePath = rootFolder.getCanonicalPath();
             if (!basePath.endsWith(File.separator)) {
                 basePath += File.separator;
             }
@@ -223,10 +223,10 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
         }
 
         try {
-            URL serverUrl = new URL(serverFileName);
+            URL serverUrl = new URL(fileUrl);
             URLConnection serverConnection = serverUrl.openConnection();
             serverConnection.connect();
-            int lempty;
+            int contentLength;
             int responseCode = ((HttpURLConnection)serverConnection).getResponseCode();
             int redirectCount=0;
 
@@ -242,7 +242,7 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
                 redirectCount++;
             }
 
-            lempty = serverConnection.getContentLength();
+            contentLength = serverConnection.getContentLength();
             InputStream is = new BufferedInputStream(serverUrl.openStream());
             OutputStream os = new FileOutputStream(localTarget);
             byte data[] = new byte[1024];
@@ -251,8 +251,8 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
 
             while ((count = is.read(data)) != -1) {
                 total += count;
-                if (lempty > 0)
-                    delegate.updateStatus(String.format("%s%%", (int)(100.0F / lempty * total)));
+                if (contentLength > 0)
+                    delegate.updateStatus(String.format("%s%%", (int)(100.0F / contentLength * total)));
                 os.write(data, 0, count);
             }
 
@@ -295,8 +295,7 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
        LinkedList data = null;
        switch(dataCommand) {
            case 20:
-               data = null;
-               delegate.processFinish(data);
+               delegate.processFinish(null);
                break;
             case 21:
                 data = new LinkedList();
@@ -307,12 +306,10 @@ public class XtreamDataLayer extends AsyncTask<String, String, String>{
                delegate.processFinish(returnData);
                break;
            case 23:
-               data = null;
-               delegate.processFinish(data);
+               delegate.processFinish(null);
                break;
             case 24:
-                data = null;
-                delegate.processFinish(data);
+                delegate.processFinish(null);
                 break;
         }
     }
