@@ -49,18 +49,18 @@ public class Helpers {
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         ;
         decorView.setSystemUiVisibility(uiOptions);
-        decorView.setBackgroundColor(0x00000000);
+        decorView.setBackgroundColor(Color.TRANSPARENT);
         if (screenOn) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
-    public static void cToast(String Message, AppCompatActivity act, Context context, final int duration) {
+    public static void cToast(String message, AppCompatActivity act, Context context, final int duration) {
         LayoutInflater inflater = act.getLayoutInflater();
         View toastlayout = inflater.inflate(R.layout.toast,
                 (ViewGroup) act.findViewById(R.id.toast_layout_root));
         TextView t = toastlayout.findViewById(R.id.text);
-        t.setText(Message);
+        t.setText(message);
         final ImageView icon = toastlayout.findViewById(R.id.logon_logo);
         if (icon != null) {
             if (Constants.LOGO != null && Constants.LOGO.trim().length() > 0) {
@@ -150,12 +150,12 @@ public class Helpers {
 
     public static void removeProgressBar(AppCompatActivity activity,int layoutid)
     {
-        final ConstraintLayout cl = (ConstraintLayout) activity.findViewById(layoutid);
-        ProgressBar pb = (ProgressBar)cl.findViewWithTag("progressBarTag");
+        final ConstraintLayout cl = activity.findViewById(layoutid);
+        ProgressBar pb = cl.findViewWithTag("progressBarTag");
         if(pb!=null) {
             cl.removeView(pb);
         }
-        TextView pbt = (TextView)cl.findViewWithTag("progressBarText");
+        TextView pbt = cl.findViewWithTag("progressBarText");
         if(pbt!=null) {
             cl.removeView(pbt);
         }
@@ -164,7 +164,7 @@ public class Helpers {
     public static void addProgressBar(AppCompatActivity activity,int layoutid)
     {
         ConstraintLayout cl = activity.findViewById(layoutid);
-        ProgressBar pb = (ProgressBar)cl.findViewWithTag("progressBarTag");
+        ProgressBar pb = cl.findViewWithTag("progressBarTag");
         if(pb==null) {
             pb = new ProgressBar(activity,null);
             pb.setId(View.generateViewId());
