@@ -30,8 +30,8 @@ public class MediaItemCategoriesAdapter extends RecyclerView.Adapter<MediaItemCa
     private GridLayoutManager gridLayoutManager;
     private int originalPosition;
 
-    public MediaItemCategoriesAdapter(LinkedList<Category> d) {
-        categoriesToUse = d;
+    public MediaItemCategoriesAdapter(LinkedList<Category> categories) {
+        categoriesToUse = categories;
     }
 
     public int getPixelWidth() {
@@ -51,18 +51,18 @@ public class MediaItemCategoriesAdapter extends RecyclerView.Adapter<MediaItemCa
         this.gridLayoutManager=gridLayoutManager;
     }
 
-    public void scrollToOriginalPosition(int orignalPosition)
+    public void scrollToOriginalPosition(int originalPosition)
     {
-        this.originalPosition = orignalPosition;
-        gridLayoutManager.scrollToPosition(orignalPosition);
+        this.originalPosition = originalPosition;
+        gridLayoutManager.scrollToPosition(originalPosition);
     }
 
     @Override
     public MediaItemCategoriesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.mediaitem_flow_view, parent, false);
-        ViewHolder vh = new ViewHolder(context, contactView);
+        View itemView = inflater.inflate(R.layout.mediaitem_flow_view, parent, false);
+        ViewHolder vh = new ViewHolder(context, itemView);
 
         return vh;
     }
@@ -103,8 +103,7 @@ public class MediaItemCategoriesAdapter extends RecyclerView.Adapter<MediaItemCa
             label.setOnClickListener(this);
             ConstraintLayout.LayoutParams cellLayoutParams = new ConstraintLayout.LayoutParams(pixelWidth,ConstraintLayout.LayoutParams.MATCH_PARENT);
             label.setLayoutParams(cellLayoutParams);
-            TextView v = (TextView) itemView.findViewById(R.id.media_item_name);
-            v.setOnFocusChangeListener(ButtonFocusAlpha.TextViewHandlerCategories);
+            label.setOnFocusChangeListener(ButtonFocusAlpha.TextViewHandlerCategories);
         }
 
         @Override
@@ -122,7 +121,7 @@ public class MediaItemCategoriesAdapter extends RecyclerView.Adapter<MediaItemCa
                 // set pinrequest.xml to alertdialog builder
                 alertDialogBuilder.setView(promptsView);
 
-                final EditText userInput = (EditText) promptsView
+                final EditText userInput = promptsView
                         .findViewById(R.id.editTextDialogUserInput);
 
                 // set dialog message
