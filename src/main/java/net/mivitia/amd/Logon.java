@@ -53,7 +53,7 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
     @Override
     public void updateStatus(String message) {
         ScrollView cl = findViewById(R.id.rootactivity);
-        TextView tv = (TextView)cl.findViewWithTag("progressBarText");
+        TextView tv = cl.findViewWithTag("progressBarText");
         tv.setText(message);
     }
 
@@ -93,17 +93,16 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
         logonbtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean focused) {
-                Button btn = (Button) v;
                 if (focused) {
                     GradientDrawable gd = (GradientDrawable) v.getResources().getDrawable(R.drawable.image_view_display_highlighted, null);
                     if (Constants.PREMIUM && Constants.loginbackgroundhighlightcolour != null)
                         gd.setColor(Color.parseColor(Constants.loginbackgroundhighlightcolour));
-                    btn.setBackground(gd);
+                    v.setBackground(gd);
                 } else {
                     GradientDrawable gd = (GradientDrawable) v.getResources().getDrawable(R.drawable.button_view_display, null);
                     if (Constants.PREMIUM && Constants.loginbackgroundcolour != null)
                         gd.setColor(Color.parseColor(Constants.loginbackgroundcolour));
-                    btn.setBackground(gd);
+                    v.setBackground(gd);
                 }
             }
         });
@@ -120,7 +119,7 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
                     pin = "0";
                 if (pin != null && pin.trim().length() > 0)
                     try {
-                        XtreamDataLayer xtreamDataLayer = new XtreamDataLayer(context, 21, getApplication().getFilesDir().getAbsolutePath(), (Logon)context);
+                        XtreamDataLayer xtreamDataLayer = new XtreamDataLayer(context, 21, getApplication().getFilesDir().getAbsolutePath(), Logon.this);
                         xtreamDataLayer.setPin(pin);
                         xtreamDataLayer.setLogon(logon.replaceAll(" ", "%20"));
                         xtreamDataLayer.execute();
@@ -128,7 +127,7 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
                         e.printStackTrace();
                     }
                 else{
-                    Helpers.cToast("Please enter a pin.", (Logon)context, context, Toast.LENGTH_SHORT);
+                    Helpers.cToast("Please enter a pin.", Logon.this, context, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -233,7 +232,7 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
                 sv.setBackgroundColor(Color.parseColor(Constants.BACKGROUNDCOLOR));
             }
 
-            final Spinner s = (Spinner) findViewById(R.id.logonserver);
+            final Spinner s = findViewById(R.id.logonserver);
             List<String> list = new ArrayList<String>();
             for (Domain dom : Constants.DOMAINS) {
                 list.add(dom.getName());
@@ -248,7 +247,7 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
         } else {
             boolean valid = (boolean)output.get(0);
             if (valid) {
-                TextInputEditText t_et = (TextInputEditText) findViewById(R.id.pin);
+                TextInputEditText t_et = findViewById(R.id.pin);
                 String pin = t_et.getText().toString();
                 Spinner s = findViewById(R.id.logonserver);
 
@@ -265,13 +264,13 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
 
     class CustomDialogClass extends Dialog implements android.view.View.OnClickListener {
 
-        public Activity c;
+        public Activity activity;
         public Dialog d;
         public Button yes, no;
 
         public CustomDialogClass(Activity a) {
             super(a);
-            this.c = a;
+            this.activity = a;
         }
 
         @Override
@@ -279,8 +278,8 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_exit);
-            yes = (Button) findViewById(R.id.btn_yes);
-            no = (Button) findViewById(R.id.btn_no);
+            yes = findViewById(R.id.btn_yes);
+            no = findViewById(R.id.btn_no);
             yes.setOnClickListener(this);
             no.setOnClickListener(this);
 
@@ -304,7 +303,7 @@ public class Logon extends AppCompatActivity implements AsyncResponse {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_yes:
-                    c.finish();
+                    activity.finish();
                     break;
                 case R.id.btn_no:
                     dismiss();
