@@ -56,7 +56,7 @@ public class MainMenu extends AppCompatActivity {
         }
         Log.d("Complete","Complete");
 
-        Helpers.setBackground((ConstraintLayout)findViewById(R.id.rootactivity));
+        Helpers.setBackground(findViewById(R.id.rootactivity));
 
     }
 
@@ -90,7 +90,7 @@ public class MainMenu extends AppCompatActivity {
         cs.clone((ConstraintLayout)findViewById(R.id.rootactivity));
         cs.connect(R.id.media_item_name, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         cs.connect(R.id.media_item_name, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        cs.applyTo((ConstraintLayout)findViewById(R.id.rootactivity));
+        cs.applyTo(findViewById(R.id.rootactivity));
         rv.setHasFixedSize(true);
 
         rv.requestFocus();
