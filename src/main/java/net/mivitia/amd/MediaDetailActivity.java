@@ -219,11 +219,6 @@ public class MediaDetailActivity
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(apkURI, "application/vnd.android.package-archive");
                     }
-                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
-                    {
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                    }
                     else
                     {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
